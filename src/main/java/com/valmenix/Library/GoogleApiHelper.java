@@ -246,6 +246,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
         if(_debugLog)
             System.out.println("onConnected");
         _signedInUser = false;
+        Plus.PeopleApi.loadVisible(_googleApiClient, null).setResultCallback(this);
         // Success reaches native only at the end of the chain onConnected, getProfileInformation,
         // LoadAchievements, nativeSignInSuccessCallback.
         getProfileInformation();

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK's banner view: an empty view that counts as loaded once
+// an ad request is given.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        System.out.println("ads: banner loaded");
+    }
+}

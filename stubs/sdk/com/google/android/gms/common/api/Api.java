@@ -1,0 +1,10 @@
+// Stand-in for a Google Play services API token that a client asks for.
+package com.google.android.gms.common.api;
+
+public final class Api {
+    final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google+ sign-in: its person is the app's one account (PlayAccount).
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Plus {
+    public static final Api API = new Api("Plus.API");
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Account AccountApi = new Account();
+    public static final People PeopleApi = new People();
+
+    public static final class PlusOptions {
+        public static Builder builder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            public PlusOptions build() {
+                return new PlusOptions();
+            }
+        }
+    }
+}
