@@ -5,8 +5,8 @@ package com.google.android.gms.plus;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PlayAccount;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.StatusResult;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
@@ -22,18 +22,12 @@ public class People {
         return new PendingResult<>(new LoadPeopleResult(client.status(), new PersonBuffer(new ArrayList<Person>())));
     }
 
-    public static class LoadPeopleResult implements Result {
-        private final Status status;
+    public static class LoadPeopleResult extends StatusResult {
         private final PersonBuffer people;
 
         LoadPeopleResult(Status status, PersonBuffer people) {
-            this.status = status;
+            super(status);
             this.people = people;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
         }
 
         public PersonBuffer getPersonBuffer() {

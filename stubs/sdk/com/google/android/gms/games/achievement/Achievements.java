@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PlayAccount;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.StatusResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,18 +38,12 @@ public class Achievements {
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
     }
 
-    public static class LoadAchievementsResult implements Result {
-        private final Status status;
+    public static class LoadAchievementsResult extends StatusResult {
         private final AchievementBuffer achievements;
 
         LoadAchievementsResult(Status status, AchievementBuffer achievements) {
-            this.status = status;
+            super(status);
             this.achievements = achievements;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
         }
 
         public AchievementBuffer getAchievements() {

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.StatusResult;
 
 public class Leaderboards {
     public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection) {
@@ -29,18 +29,12 @@ public class Leaderboards {
         return getAllLeaderboardsIntent(client).putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
     }
 
-    public static class LoadPlayerScoreResult implements Result {
-        private final Status status;
+    public static class LoadPlayerScoreResult extends StatusResult {
         private final LeaderboardScore score;
 
         LoadPlayerScoreResult(Status status, LeaderboardScore score) {
-            this.status = status;
+            super(status);
             this.score = score;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
         }
 
         public LeaderboardScore getScore() {
@@ -48,16 +42,9 @@ public class Leaderboards {
         }
     }
 
-    public static class SubmitScoreResult implements Result {
-        private final Status status;
-
+    public static class SubmitScoreResult extends StatusResult {
         SubmitScoreResult(Status status) {
-            this.status = status;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
+            super(status);
         }
     }
 }
