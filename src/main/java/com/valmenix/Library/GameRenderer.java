@@ -11,10 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameRenderer implements GLSurfaceView.Renderer {
     public volatile boolean _pause = false;
-    Activity _activity;
 
     public GameRenderer(Activity activity) {
-        _activity = activity;
     }
 
     @Override
