@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Plays one music track through a MediaPlayer and up to 128 effect slots through a SoundPool. For
  * slot i, _effectID holds the loaded sample, _effectPool the stream from its last play (0 until
- * first played), and _effectStatus is 1 while that stream should come back on resume.
+ * first played and after StopAllEffect), and _effectStatus is 1 while that stream should come back on resume.
  */
 public class Sound implements MediaPlayer.OnPreparedListener{
 	public static final int _effectCount = 128;
@@ -271,8 +271,7 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 
 		if(music!=null)
 		{
-			AudioManager audioManager = (AudioManager)_context.getSystemService(Context.AUDIO_SERVICE);
-			float v = _masterVolume * (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * _musicVolume;
+			float v = _masterVolume * _musicVolume;
 			System.out.println("music volume change : "+v);
 			music.setVolume(v, v);
 		}
@@ -282,10 +281,9 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 	{
 		_effectVolume = f;
 		
-		AudioManager audioManager = (AudioManager)_context.getSystemService(Context.AUDIO_SERVICE);
-		// Effect volume is master times the music stream's maximum times the effect level. With a
-		// maximum of 15, master 1 and effect 0.5, that gives 7.5.
-		float v = _masterVolume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Effect volume is master times the effect level, in SoundPool's 0..1 range. Master 1 and
+		// effect 0.5 give 0.5.
+		float v = _masterVolume;
 		
 		for(int i=0;i<_effectCount;i++)
 		{
@@ -354,8 +352,7 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 		}
 		else
 		{
-			AudioManager audioManager = (AudioManager)_context.getSystemService(Context.AUDIO_SERVICE);
-			float v = _masterVolume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float v = _masterVolume;
 			_effectPool[index] = sounds.play(_effectID[index], v * _effectVolume, v * _effectVolume, 1, loop, 1);
 			_effectStatus[index] = 1;
 		}
@@ -381,6 +378,7 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 				if(_effectPool[i]>0)
 				{
 					sounds.stop(_effectPool[i]);
+					_effectPool[i] = 0;
 				}
 				_effectStatus[i] = 0;
 			}

@@ -109,13 +109,13 @@ public class SoundTest extends GameHarness {
         sound.SetMasterVolume(0.5f);
         sound.SetEffectVolume(0.5f);
 
-        assertEquals(Arrays.asList("play 1 at 3.75 loop -1", "resume 1", "play 2 at 3.75 loop 0", "pause 1"), effects(() -> {
+        assertEquals(Arrays.asList("play 1 at 0.25 loop -1", "resume 1", "play 2 at 0.25 loop 0", "pause 1"), effects(() -> {
             sound.PlayEffect(0, -1);
             sound.PlayEffect(0, -1);
             sound.PlayEffect(1, 0);
             sound.StopEffect(0);
         }));
-        assertEquals(Arrays.asList("volume 1 7.5", "volume 2 7.5"), effects(() -> sound.SetEffectVolume(1)));
+        assertEquals(Arrays.asList("volume 1 0.5", "volume 2 0.5"), effects(() -> sound.SetEffectVolume(1)));
         assertEquals(Arrays.asList("pause 1", "pause 2", "pause 1", "pause 2"), effects(() -> {
             sound.PauseEffect();
             sound.Pause();
@@ -124,6 +124,7 @@ public class SoundTest extends GameHarness {
         assertEquals(Arrays.asList("resume 2"), effects(sound::ResumeEffect));
         assertEquals(Arrays.asList("stop 1", "stop 2"), effects(sound::StopAllEffect));
         assertEquals(Arrays.asList(), effects(sound::Resume));
+        assertEquals(Arrays.asList("play 1 at 0.5 loop -1"), effects(() -> sound.PlayEffect(0, -1)));
     }
 
     @Test
@@ -135,7 +136,7 @@ public class SoundTest extends GameHarness {
         MediaPlayer music = sound._mediaPlayer;
         sound.SetMasterVolume(0.5f);
         sound.SetMusicVolume(0.4f);
-        assertEquals(3f, shadowOf(music).getLeftVolume(), 0.0001f);
+        assertEquals(0.2f, shadowOf(music).getLeftVolume(), 0.0001f);
 
         sound.MusicPlayEndCallback();
         assertEquals(Arrays.asList("nativeSoundMusicEndCallBack()"), calls());
