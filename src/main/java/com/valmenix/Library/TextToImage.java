@@ -89,9 +89,10 @@ public class TextToImage {
 		
 		Vector<String> vec = new Vector<String>();
 
-		// Text wraps only when a width is given and more than one line is allowed. Otherwise it is
-		// one line, at natural width when width <= 0 or cut to width and ended with "...".
-		if(width>0 && multiLine>1)
+		// Non-empty text wraps only when a width is given and more than one line is allowed.
+		// Otherwise it is one line, at natural width when width <= 0 or cut to width and ended
+		// with "...".
+		if(width>0 && multiLine>1 && text.length()>0)
 		{
 			float[] charWidth = new float[text.length()];
 			paint.getTextWidths(text, charWidth);
@@ -131,9 +132,13 @@ public class TextToImage {
 				}
 				
 				// Without a newline the line ends at the last space seen. If there was no space,
-				// or wordBreak is 1, it ends at the last character that fit.
+				// or wordBreak is 1, it ends at the last character that fit, and a first character
+				// wider than the line stands alone.
 				if(bEnter == false)
 				{
+					if(cur==0)
+						cur = 1;
+
 					if(len==0)
 						len = cur;
 

@@ -64,6 +64,11 @@ public class TextToImageTest extends GameHarness {
         assertEquals(textWidth("wordy w", 40, nanum()) + 15, text.GetBitmapWidth());
         text.GetBitmapFromString("one\ntwo\nthree", 20, 300, 0, 0, -1, 3);
         assertEquals(69, text.GetBitmapHeight());
+        text.GetBitmapFromString("WW", 40, 5, 0, 0, -1, 2);
+        assertEquals(86, text.GetBitmapHeight());
+        text.GetBitmapFromString("", 20, 80, 0, 0, -1, 2);
+        assertEquals(15, text.GetBitmapWidth());
+        assertEquals(23, text.GetBitmapHeight());
     }
 
     @Test
