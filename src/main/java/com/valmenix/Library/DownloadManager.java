@@ -65,6 +65,7 @@ public class DownloadManager {
 			DownloadInfo info = _downloadList.get(0);
 			_downloadList.remove(0);
 			_completeList.add(info);
+			g_downloadthreadWait = true;
 			DownloadThreadFunc(info);
 		}
 	}
@@ -198,7 +199,6 @@ public class DownloadManager {
 		@Override
 		protected DownloadInfo doInBackground(DownloadInfo... params) {
 			DownloadInfo _info = params[0];
-			g_downloadthreadWait = true;
 			DownloadInfo info = _info;
 			
 			URL url = null;
@@ -209,10 +209,12 @@ public class DownloadManager {
 			}
 			
 			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) url.openConnection();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			if(url != null){
+				try {
+					conn = (HttpURLConnection) url.openConnection();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 			}
 			
 			if(conn != null){
@@ -230,9 +232,11 @@ public class DownloadManager {
 				// That header gives both the file name and the real download URL.
 				conn.setInstanceFollowRedirects(false);
 				
-				// Reading a header sends the request. A response without a Location header makes
-				// the file-name step throw.
+				// Reading a header sends the request. A response without a Location header is the
+				// file itself, so the request's own URL stands in for it.
 				String locationURLString = conn.getHeaderField("Location");
+				if(locationURLString == null)
+					locationURLString = _info.GetURL();
 				
 				String fileName = ConvertURLToFileName(locationURLString);
 				conn.disconnect();

@@ -61,6 +61,16 @@ public class DownloadManagerTest extends GameHarness {
             assertEquals("pom", done.get(1).GetMethodID());
             assertNull(done.get(1).GetData());
             assertEquals(0, done.get(1).GetDataSize());
+
+            // An address that is no URL gives no data; a file served without a Location header
+            // comes from the request's own URL.
+            manager.DownloadURL("bad", "no address", png, callback);
+            idle();
+            manager.DownloadURL("direct", base + "/files/picture-2.png", png, callback);
+            idle();
+            assertEquals(4, done.size());
+            assertNull(done.get(2).GetData());
+            assertArrayEquals("body of /files/picture-2.png".getBytes(), done.get(3).GetData());
         } finally {
             server.stop(0);
         }
