@@ -127,7 +127,7 @@ public class GameNotificationManager
         intent.putExtras(bundle);
         
         // Alarm Manager to register
-        PendingIntent sender = PendingIntent.getBroadcast(_activity.getApplicationContext(), _notiCount,intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(_activity.getApplicationContext(), _notiCount,intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // sec is added to the current time, so sec = 3600 fires one hour from now. RTC_WAKEUP

@@ -55,7 +55,7 @@ public class GameNotificationReceiver extends BroadcastReceiver
                         iBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                         iBuilder.setContentIntent(intention);
                          
-                        nm.notify(notiID, iBuilder.build());
+                        nm.notify(notiID, iBuilder.getNotification());
                     }
                 }
             } 

@@ -173,7 +173,7 @@ public class GcmIntentService extends IntentService
                             } 
                             catch (Exception e) 
                             {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, e.toString());
                             }
                     
                             if(useBitmap != null)
@@ -226,7 +226,7 @@ public class GcmIntentService extends IntentService
                             } 
                             catch (Exception e) 
                             {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, e.toString());
                             }
                     
                             if(useBitmap != null)

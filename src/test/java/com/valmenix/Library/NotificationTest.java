@@ -70,6 +70,8 @@ public class NotificationTest extends GameHarness {
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertEquals(0, notifications().size());
         assertEquals(0, manager._notiCount);
+        manager.SetLocalNotification("Daily reward", 60);
+        assertEquals("Daily reward", shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("message"));
     }
 
     @Test
