@@ -117,32 +117,32 @@ public class DefaultFunction implements com.google.android.gms.ads.reward.Reward
     }
 
     /**
-     * The runnable reads _currentFirst when it runs, not when it is posted. A second call before
-     * then means both posts send the second name. The same holds for EventActivity and EventBuy.
+     * Each posted runnable sends the name it was posted with, so two calls before the handler runs
+     * send both names. The same holds for EventActivity and EventBuy.
      */
-    public void EventFirst(String experienceName){
+    public void EventFirst(final String experienceName){
         _currentFirst = experienceName;
         _handler.post(new Runnable() {
             public void run() {
-                IgawAdbrix.firstTimeExperience(_currentFirst);
+                IgawAdbrix.firstTimeExperience(experienceName);
             }
         });
     }
 
-    public void EventActivity(String retentionName){
+    public void EventActivity(final String retentionName){
         _currentActivity = retentionName;
         _handler.post(new Runnable() {
             public void run() {
-                IgawAdbrix.retention(_currentActivity);
+                IgawAdbrix.retention(retentionName);
             }
         });
     }
 
-    public void EventBuy(String buyName){
+    public void EventBuy(final String buyName){
         _currentBuy = buyName;
         _handler.post(new Runnable() {
             public void run() {
-                IgawAdbrix.buy(_currentBuy);
+                IgawAdbrix.buy(buyName);
             }
         });
     }

@@ -62,6 +62,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
     private HashMap<String, Integer> _achievementMap = new HashMap<String, Integer>();
     private static final int REQUEST_ACHIEVEMENTS = 1;
     private static final int REQUEST_LEADERBOARDS = 2;
+    private static final int REQUEST_PLAY_SERVICES = 3;
 
     private Activity _activity;
     public GoogleApiHelper(Activity ac, Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
         if(code != ConnectionResult.SUCCESS) {
             if(_debugLog)
                 System.out.println("onResume : not avilable");
-            GooglePlayServicesUtil.getErrorDialog(code, _activity, 0, new DialogInterface.OnCancelListener() {
+            GooglePlayServicesUtil.getErrorDialog(code, _activity, REQUEST_PLAY_SERVICES, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     _activity.finish();
@@ -207,10 +208,11 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
                 System.out.println("onActivityResult : request code sign in");
 
             // Cancelling reports to native and does not reconnect, so the next attempt needs
-            // googleApiLogin.
+            // googleApiLogin. The resolution is closed, so the next failure is stored again.
             if (responseCode == Activity.RESULT_CANCELED) {
                 if(_debugLog)
                     System.out.println("onActivityResult : response code canceled");
+                _intentInProgress = false;
                 nativeSignInCancelCallback();
             } else {
                 if (responseCode == Activity.RESULT_OK) {
@@ -272,7 +274,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
         if (!result.hasResolution()) {
             if(_debugLog)
                 System.out.println("onConnectionFailed : no resolution");
-            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), _activity, 0).show();
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), _activity, REQUEST_PLAY_SERVICES).show();
             nativeSignInErrorCallback(result.getErrorCode());
             return;
         }
@@ -327,6 +329,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
                 int count = personBuffer.getCount();
                 for (int i = 0; i < count; i++)
                     System.out.println("Display name : " + personBuffer.get(i).getDisplayName());
+                personBuffer.release();
             } finally {
                 System.out.println("Error requesting visible circles : " + peopleData.getStatus().toString());
             }
@@ -403,6 +406,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
                                         }
                                     }
                                 }
+                                buffers.release();
                                 nativeSignInSuccessCallback();
                             } else {
                                 if(_debugLog)
@@ -441,7 +445,6 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
             return;
         }
 
-        UnlockAchievements(achievementID);
         Games.Achievements.incrementImmediate(_googleApiClient, achievementID, num);
         // Adds the delta locally, so repeating a non-cumulative call with the same total yields 0
         // and sends nothing.

@@ -87,6 +87,7 @@ public class GoogleApiHelperTest extends GameHarness {
         helper().IncrementAchievements("count", 4, true);
         helper().IncrementAchievements("count", 4, true);
         assertEquals(8, (int) account.achievementSteps.get("count"));
+        assertEquals(Collections.singleton("first"), account.unlockedAchievements);
         assertEquals(Collections.nCopies(4, "nativeIncreaseAchievementCallback()"), calls());
     }
 

@@ -17,4 +17,8 @@ public class PersonBuffer {
     public Person get(int index) {
         return people.get(index);
     }
+
+    public void release() {
+        people.clear();
+    }
 }
