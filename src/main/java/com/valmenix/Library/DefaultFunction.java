@@ -88,8 +88,7 @@ public class DefaultFunction implements com.google.android.gms.ads.reward.Reward
     }
 
     public void OpenWeb(String url){
-        Intent intent;
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         _activity.startActivity(intent);
     }
 
@@ -174,20 +173,16 @@ public class DefaultFunction implements com.google.android.gms.ads.reward.Reward
                     _no = "No";
                 }
 
-                String buttonMessage = _msg;
-                String buttonYes = _yes;
-                String buttonNo = _no;
-
                 AlertDialog alert = new AlertDialog.Builder(_activity)
-                        .setMessage(buttonMessage)
-                        .setPositiveButton(buttonYes, new AlertDialog.OnClickListener(){
+                        .setMessage(_msg)
+                        .setPositiveButton(_yes, new AlertDialog.OnClickListener(){
                             public void onClick (android.content.DialogInterface dialog, int which)
                             {
                                 _activity.moveTaskToBack(true);
                                 _activity.finish();
                             }
                         })
-                        .setNegativeButton(buttonNo, new AlertDialog.OnClickListener() {
+                        .setNegativeButton(_no, new AlertDialog.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) { }
                         })
                         .show();

@@ -53,7 +53,7 @@ public class DownloadManager {
 	
 	public void DownloadThreadFunc(DownloadInfo downloadInfo){
 		WebManager webManager = new WebManager();
-		webManager.execute(new DownloadInfo[]{downloadInfo});
+		webManager.execute(downloadInfo);
 	}
 	
 	/**
@@ -198,12 +198,11 @@ public class DownloadManager {
 		
 		@Override
 		protected DownloadInfo doInBackground(DownloadInfo... params) {
-			DownloadInfo _info = params[0];
-			DownloadInfo info = _info;
+			DownloadInfo info = params[0];
 			
 			URL url = null;
 			try {
-				url = new URL(_info.GetURL());
+				url = new URL(info.GetURL());
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -236,7 +235,7 @@ public class DownloadManager {
 				// file itself, so the request's own URL stands in for it.
 				String locationURLString = conn.getHeaderField("Location");
 				if(locationURLString == null)
-					locationURLString = _info.GetURL();
+					locationURLString = info.GetURL();
 				
 				String fileName = ConvertURLToFileName(locationURLString);
 				conn.disconnect();

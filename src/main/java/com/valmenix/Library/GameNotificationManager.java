@@ -274,8 +274,7 @@ public class GameNotificationManager
         
         try 
         {
-            PackageInfo pInfo;
-            pInfo = _activity.getPackageManager().getPackageInfo(_activity.getPackageName(), 0);
+            PackageInfo pInfo = _activity.getPackageManager().getPackageInfo(_activity.getPackageName(), 0);
             // Stays empty if the package lookup fails, and native code then receives an empty
             // version.
             version = pInfo.versionName;

@@ -283,12 +283,12 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 		
 		// Effect volume is master times the effect level, in SoundPool's 0..1 range. Master 1 and
 		// effect 0.5 give 0.5.
-		float v = _masterVolume;
+		float v = _masterVolume * _effectVolume;
 		
 		for(int i=0;i<_effectCount;i++)
 		{
 			if(_effectPool[i]>0)
-				sounds.setVolume(_effectPool[i], v * _effectVolume, v * _effectVolume);
+				sounds.setVolume(_effectPool[i], v, v);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 		
 				AudioManager audioManager = (AudioManager)_context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0);
-		_systemVolume = ((AudioManager)_context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+		_systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		System.out.println("start system sound : "+_systemVolume);
 
 		// The handler is bound to the constructing thread, so every posted prepare and start runs
@@ -352,8 +352,8 @@ public class Sound implements MediaPlayer.OnPreparedListener{
 		}
 		else
 		{
-			float v = _masterVolume;
-			_effectPool[index] = sounds.play(_effectID[index], v * _effectVolume, v * _effectVolume, 1, loop, 1);
+			float v = _masterVolume * _effectVolume;
+			_effectPool[index] = sounds.play(_effectID[index], v, v, 1, loop, 1);
 			_effectStatus[index] = 1;
 		}
 	}

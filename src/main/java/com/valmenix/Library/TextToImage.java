@@ -106,7 +106,7 @@ public class TextToImage {
 				int cur = 0;
 				
 				// Collect characters until the line width is reached, remembering the last space or newline
-				while((float)sum < width - charWidth[pos+cur])
+				while(sum < width - charWidth[pos+cur])
 				{
 					sum += charWidth[pos+cur];
 
@@ -188,7 +188,7 @@ public class TextToImage {
 	            String dot = "...";
 	            paint.getTextBounds(dot, 0, dot.length(), rect);
 
-				int newSize = paint.breakText(text, true, (float)width, null);
+				int newSize = paint.breakText(text, true, width, null);
 				if(newSize < text.length())
 				{
 					// Room for "..." is reserved before cutting. With width 100 and a dot width of
@@ -231,7 +231,7 @@ public class TextToImage {
 		{
 			String cutText = vec.elementAt(i);
 			
-			c.drawText(cutText, positionX, (float)cutHeight - paint.ascent(), paint);
+			c.drawText(cutText, positionX, cutHeight - paint.ascent(), paint);
 			cutHeight += (size+2);
 		}
 		
