@@ -34,7 +34,7 @@ import java.util.Locale;
  * the rewarded video callbacks. The static fields hold the most recently constructed instance and
  * its activity.
  */
-public class DefaultFunction implements com.google.android.gms.ads.reward.RewardedVideoAdListener{
+public class DefaultFunction implements RewardedVideoAdListener{
     public static DefaultFunction _this = null;
     public static Activity _activity = null;
     private Handler _handler = null;
@@ -176,7 +176,7 @@ public class DefaultFunction implements com.google.android.gms.ads.reward.Reward
                 AlertDialog alert = new AlertDialog.Builder(_activity)
                         .setMessage(_msg)
                         .setPositiveButton(_yes, new AlertDialog.OnClickListener(){
-                            public void onClick (android.content.DialogInterface dialog, int which)
+                            public void onClick (DialogInterface dialog, int which)
                             {
                                 _activity.moveTaskToBack(true);
                                 _activity.finish();

@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class GameNotificationManager
 {
     private static final String SENDER_ID            = "YOUR_GCM_SENDER_ID";
-    private static final int PLAY_ERVICES_RESOLUTION_REQUEST = 9000;
+    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     public static final String INTENT_ACTION = "valmenix.intent.action.LOCAL_NOTIFICATION";
     public static final  String LOCAL_NOTIFICATION_FILE_NAME = "noti.info";
     public static final String INTENT_ID = "id";
@@ -175,7 +175,7 @@ public class GameNotificationManager
         {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) 
             {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, _activity, PLAY_ERVICES_RESOLUTION_REQUEST).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, _activity, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } 
             else 
             {

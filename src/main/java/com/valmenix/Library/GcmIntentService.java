@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService
     }
     
     @SuppressLint({ "NewApi", "SimpleDateFormat"})
-    private boolean CustomNotification(NotiData dataItem, PendingIntent intention, long mail_id)
+    private boolean CustomNotification(NotiData dataItem, PendingIntent intention, long notiID)
     {
         // Always false, so the standard builder below is used in both branches.
         return false;
@@ -129,16 +129,16 @@ public class GcmIntentService extends IntentService
             // Used as the notification ID so each push gets its own entry instead of replacing the
             // last one. The cast keeps only the low 32 bits of the millisecond time, so the ID can
             // be negative.
-            long mail_id = System.currentTimeMillis();
+            long notiID = System.currentTimeMillis();
                 
-            NotificationManager notiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);    // Context.NOTIFICATION_SERVICE = "notification"
+            NotificationManager notiManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // Request code 0 with FLAG_UPDATE_CURRENT means every push shares one PendingIntent
             // that opens GameActivity.
             PendingIntent intention = PendingIntent.getActivity(this, 0, new Intent(this, GameActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             
             if (currentapiVersion < 16)
             {
-                if (false == CustomNotification(_data, intention, mail_id) )
+                if (false == CustomNotification(_data, intention, notiID) )
                 {
                     NotificationCompat.Builder iBuilder = new NotificationCompat.Builder(this);
                     iBuilder.setSmallIcon(R.drawable.push_icon);
@@ -189,12 +189,12 @@ public class GcmIntentService extends IntentService
                         }   
                     }
                     
-                    notiManager.notify((int)mail_id, iBuilder.build());
+                    notiManager.notify((int)notiID, iBuilder.build());
                 }
             }
             else
             {
-                if (false == CustomNotification(_data, intention, mail_id) )
+                if (false == CustomNotification(_data, intention, notiID) )
                 {
                     Notification.Builder iBuilder = new Notification.Builder(this);
                     iBuilder.setSmallIcon(R.drawable.push_icon);
@@ -245,7 +245,7 @@ public class GcmIntentService extends IntentService
                         }
                     }
                     
-                    notiManager.notify((int)mail_id, iBuilder.build());
+                    notiManager.notify((int)notiID, iBuilder.build());
                 }
             }
         }
