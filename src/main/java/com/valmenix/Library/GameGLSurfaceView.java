@@ -122,7 +122,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
         
         // Keeps the EGL context, and the GL resources in it, across pause. The setter exists only
         // from API 11.
-        if (ANDROID_SDK_VERSION >= 11) {
+        if (ANDROID_SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB) {
         	System.out.println("pause!!");
         	setPreserveEGLContextOnPause(true);
         }

@@ -148,7 +148,7 @@ public class GameNotificationManager
      */
     public void SaveNotification()
     {
-        SharedPreferences pref =  _activity.getSharedPreferences("Notification", 0);
+        SharedPreferences pref =  _activity.getSharedPreferences("Notification", Context.MODE_PRIVATE);
  		SharedPreferences.Editor edit = pref.edit();
  		
  		edit.putInt("Local", _notiCount);
@@ -157,7 +157,7 @@ public class GameNotificationManager
     
     private void LoadNotification()
     {
-        SharedPreferences pref =  _activity.getSharedPreferences("Notification", 0);
+        SharedPreferences pref =  _activity.getSharedPreferences("Notification", Context.MODE_PRIVATE);
 		// Defaults to 0 on first run, so nothing is cancelled.
 		_notiCount = pref.getInt("Local", 0);
     }

@@ -21,7 +21,7 @@ public class GameNotificationReceiver extends BroadcastReceiver
 {
     @SuppressLint({ "NewApi", "SimpleDateFormat"})
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onReceive(Context context, Intent intent)
     {
         final String appName  = context.getString(R.string.app_name);
@@ -44,7 +44,7 @@ public class GameNotificationReceiver extends BroadcastReceiver
                 {
                     // Only API 12 and above post anything. On 11 or lower the alarm is consumed
                     // without a notification.
-                    if(Build.VERSION.SDK_INT > 11) //newer than honeycomb 3.0
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) //newer than honeycomb 3.0
                     {
                         Notification.Builder iBuilder = new Notification.Builder(context);
                         iBuilder.setSmallIcon(R.drawable.push_icon);

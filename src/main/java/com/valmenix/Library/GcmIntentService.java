@@ -115,7 +115,7 @@ public class GcmIntentService extends IntentService
     }
     
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void sendNotification(Intent intent) 
     {
         if(intent != null)
@@ -136,7 +136,7 @@ public class GcmIntentService extends IntentService
             // that opens GameActivity.
             PendingIntent intention = PendingIntent.getActivity(this, 0, new Intent(this, GameActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             
-            if (currentapiVersion < 16)
+            if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN)
             {
                 if (false == CustomNotification(_data, intention, notiID) )
                 {
