@@ -1,24 +1,12 @@
 // Stand-in for Google Play Games' loaded achievements.
 package com.google.android.gms.games.achievement;
 
+import com.google.android.gms.common.data.AbstractDataBuffer;
+
 import java.util.List;
 
-public class AchievementBuffer {
-    private final List<Achievement> achievements;
-
+public class AchievementBuffer extends AbstractDataBuffer<Achievement> {
     AchievementBuffer(List<Achievement> achievements) {
-        this.achievements = achievements;
-    }
-
-    public int getCount() {
-        return achievements.size();
-    }
-
-    public Achievement get(int index) {
-        return achievements.get(index);
-    }
-
-    public void release() {
-        achievements.clear();
+        super(achievements);
     }
 }

@@ -1,24 +1,12 @@
 // Stand-in for a list of Google+ people.
 package com.google.android.gms.plus.model.people;
 
+import com.google.android.gms.common.data.AbstractDataBuffer;
+
 import java.util.List;
 
-public class PersonBuffer {
-    private final List<Person> people;
-
+public class PersonBuffer extends AbstractDataBuffer<Person> {
     public PersonBuffer(List<Person> people) {
-        this.people = people;
-    }
-
-    public int getCount() {
-        return people.size();
-    }
-
-    public Person get(int index) {
-        return people.get(index);
-    }
-
-    public void release() {
-        people.clear();
+        super(people);
     }
 }
